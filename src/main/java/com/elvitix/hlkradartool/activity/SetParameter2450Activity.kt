@@ -115,7 +115,7 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                     strInbetterArea = "0000000000000000"        //区域1
                     strInbetterArea += "0000000000000000"       //区域2
                     strInbetterArea += "0000000000000000"       //区域3
-                    strData = "FDFCFBFA1C00C2000000$strInbetterArea04030201"
+                    strData = "FDFCFBFA1C00C2000000${strInbetterArea}04030201"
                     sendSetValue(strData)
                 }
                 R.id.radioButton_2 -> {         //内部屏蔽
@@ -158,7 +158,7 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                         )
                         "${strArea3}"   //区域3
                     } else "0000000000000000"   //区域3
-                    strData = "FDFCFBFA1C00C2000100$strInbetterArea04030201"
+                    strData = "FDFCFBFA1C00C2000100${strInbetterArea}04030201"
                     sendSetValue(strData)
                 }
                 R.id.radioButton_3 -> {         //外部屏蔽
@@ -195,11 +195,11 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                         )
                         "${strArea3}"   //区域3
                     } else "0000000000000000"   //区域3
-                    strData = "FDFCFBFA1C00C2000200$strInbetterArea04030201"
+                    strData = "FDFCFBFA1C00C2000200${strInbetterArea}04030201"
                     sendSetValue(strData)
                 }
                 else -> {                       //未选择模式
-                    strData = "FDFCFBFA1C00C200$strInbetterArea04030201"
+                    strData = "FDFCFBFA1C00C200${strInbetterArea}04030201"
                     sendSetValue(strData)
                 }
             }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in: replaces the BLE library com.inuker.bluetooth.library (not served), only what the app calls.
+ */
+package com.inuker.bluetooth.library;
+
+public class Constants {
+    public static final int REQUEST_SUCCESS = 0;
+    public static final int REQUEST_FAILED = -1;
+    /** Link states given to BleConnectStatusListener. */
+    public static final int STATUS_CONNECTED = 0x10;
+    public static final int STATUS_DISCONNECTED = 0x20;
+    /** What getConnectStatus answers for a linked device. */
+    public static final int STATUS_DEVICE_CONNECTED = 2;
+    public static final int STATUS_DEVICE_DISCONNECTED = 0;
+}
