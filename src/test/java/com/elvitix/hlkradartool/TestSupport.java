@@ -10,10 +10,13 @@ import android.widget.ListView;
 import com.elvitix.hlkradartool.activity.BLEListActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.Radar2410StandIn;
@@ -27,6 +30,7 @@ public final class TestSupport {
     public static final String MAC_2410 = "A4:C1:38:24:10:01";
     public static Radar2450StandIn radar2450;
     public static Radar2410StandIn radar2410;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     public static VendorServerStandIn startServer(File data) throws Exception {
         return new VendorServerStandIn(data).installSystemProperties();
@@ -40,7 +44,7 @@ public final class TestSupport {
         RadarStandIn.clear();
         radar2450 = RadarStandIn.place(new Radar2450StandIn("HLK-LD2450_A1B2", MAC_2450));
         radar2410 = RadarStandIn.place(new Radar2410StandIn("HLK-LD2410_C3D4", MAC_2410));
-        BLEListActivity list = Robolectric.buildActivity(BLEListActivity.class).setup().get();
+        BLEListActivity list = start(Robolectric.buildActivity(BLEListActivity.class));
         idle(200);
         return list;
     }
@@ -59,9 +63,36 @@ public final class TestSupport {
 
     /** Taps the device and opens its screen; its first replies have come when this returns. */
     public static <T extends Activity> T open(BLEListActivity list, String mac, Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen, tap(list, mac)).setup().get();
+        T activity = start(Robolectric.buildActivity(screen, tap(list, mac)));
         idle(1500);
         return activity;
+    }
+
+    /** Sets the screen up; closeAll() closes it, so that no screen of one test hears the next. */
+    public static <T extends Activity> T start(ActivityController<T> controller) {
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Opens the screen that from started, as Android does: from pauses and stops first. */
+    public static <T extends Activity> T startFrom(Activity from, Class<T> screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == from) {
+                controller.pause().stop();
+            }
+        }
+        T activity = start(Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()));
+        idle(500);
+        return activity;
+    }
+
+    public static void closeAll() {
+        for (ActivityController<?> controller : screens) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        screens.clear();
     }
 
     /** Runs the main looper for ms of its clock (radio latency, data frames, timers). */
