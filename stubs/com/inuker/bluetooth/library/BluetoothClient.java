@@ -47,13 +47,7 @@ public class BluetoothClient {
             connection.radar = radar;
             connections.put(mac, connection);
         }
-        later(() -> {
-            response.onResponse(linked ? Constants.REQUEST_SUCCESS : Constants.REQUEST_FAILED);
-            BleConnectStatusListener listener = statusListeners.get(mac);
-            if (linked && listener != null) {
-                listener.onConnectStatusChanged(mac, Constants.STATUS_CONNECTED);
-            }
-        });
+        later(() -> response.onResponse(linked ? Constants.REQUEST_SUCCESS : Constants.REQUEST_FAILED));
     }
 
     public void notify(String mac, UUID service, UUID character, BleNotifyResponse response) {

@@ -10,6 +10,7 @@ import com.elvitix.hlkradartool.dao.Template
 import com.elvitix.hlkradartool.data.CommandQueue
 import com.elvitix.hlkradartool.data.DataAnalysisHelper
 import com.elvitix.hlkradartool.data.ReceiveInfo
+import com.google.gson.Gson
 import com.smart.hlk_b50.adapter.TemplateAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -69,7 +70,7 @@ class TemplateActivity : BaseActivity(), TemplateAdapter.OnItemClickListener {
     }
 
     private fun saveAndShow() {
-        template.save(this)
+        saveValueBySharedPreferences(Template.KEY, Gson().toJson(template))
         adapter.updateDataInfo()
     }
 

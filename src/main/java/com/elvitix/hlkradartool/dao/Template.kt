@@ -3,7 +3,7 @@ package com.elvitix.hlkradartool.dao
 import android.content.Context
 import com.google.gson.Gson
 
-/** Saved parameter templates, kept as JSON in SharedPreferences. */
+/** Saved parameter templates, kept as JSON in SharedPreferences (BaseActivity.saveValueBySharedPreferences). */
 class Template {
     var templateList: MutableList<Entry> = ArrayList()
 
@@ -15,14 +15,9 @@ class Template {
         var staticSensitivity: List<Int>
     )
 
-    fun save(context: Context) {
-        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
-            .putString(KEY, Gson().toJson(this)).apply()
-    }
-
     companion object {
         private const val PREFERENCES = "hlkradartool"
-        private const val KEY = "template"
+        const val KEY = "template"
 
         fun load(context: Context): Template {
             val json = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(KEY, null)

@@ -4,6 +4,6 @@
 package com.inuker.bluetooth.library.connect.listener;
 
 public interface BleConnectStatusListener {
-    /** status: Constants.STATUS_CONNECTED or STATUS_DISCONNECTED. */
+    /** status: Constants.STATUS_DISCONNECTED. */
     void onConnectStatusChanged(String mac, int status);
 }
