@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.inuker.bluetooth.library.utils.ByteUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,6 +53,8 @@ public abstract class RadarStandIn {
     public final String name;
     public final String mac;
     protected boolean configMode;
+    /** Every command frame that reached it, in hex. */
+    public final List<String> received = new ArrayList<>();
     private boolean powered = true;
     private Link link;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -118,6 +121,7 @@ public abstract class RadarStandIn {
     /** One command frame; returns the reply frame, or null where the module stays silent. */
     public byte[] receive(byte[] frame) {
         String hex = ByteUtils.byteToString(frame);
+        received.add(hex);
         if (hex.length() < 24 || !hex.startsWith("FDFCFBFA") || !hex.endsWith("04030201")) {
             return null;
         }

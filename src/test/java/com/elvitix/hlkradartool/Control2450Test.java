@@ -23,6 +23,7 @@ import com.elvitix.hlkradartool.data.DeviceState;
 import com.elvitix.hlkradartool.view.Drag2View;
 import com.elvitix.hlkradartool.view.MySwitch;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,16 +57,24 @@ public class Control2450Test {
     }
 
     @Test
+    @Config(qualifiers = "h900dp")
     public void openingShowsMacVersionModeAndTheModulesRegions() {
         Control2450Activity screen = open();
         assertEquals("A4C138245001", text(screen, R.id.mac_text));
         assertEquals("V2.04.23101914", text(screen, R.id.version_text));
         assertTrue(((MySwitch) screen.findViewById(R.id.multi_switch)).isChecked());
         Drag2View dragView = screen.findViewById(R.id.drag_view);
-        int scale = 8000 / dragView.getMeasuredHeight();
-        assertEquals(dragView.getOrigin() - 1000 / scale, dragView.getPeakArray(1)[0]);
-        assertEquals(3000 / scale, dragView.getPeakArray(1)[3]);
+        double scale = 8000.0 / dragView.getMeasuredHeight();
+        assertEquals(dragView.getOrigin() - (int) (1000 / scale), dragView.getPeakArray(1)[0]);
+        assertEquals((int) (3000 / scale), dragView.getPeakArray(1)[3]);
         assertNull(dragView.getPeakArray(2));
+    }
+
+    @Test
+    public void aModuleWithoutAreaFilterIsQueriedForItOnce() {
+        TestSupport.radar2450.areaType = 0;
+        open();
+        assertEquals(1, Collections.frequency(TestSupport.radar2450.received, "FDFCFBFA0200C10004030201"));
     }
 
     @Test

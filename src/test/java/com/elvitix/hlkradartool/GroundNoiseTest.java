@@ -6,16 +6,19 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvitix.hlkradartool.activity.BLEListActivity;
+import com.elvitix.hlkradartool.activity.DemoApplication;
 import com.elvitix.hlkradartool.activity.GroundNoiseActivity;
 import com.elvitix.hlkradartool.activity.TemplateActivity;
 import com.elvitix.hlkradartool.data.DataAnalysisHelper;
 import com.inuker.bluetooth.library.utils.ByteUtils;
+import com.smart.hlk_b50.adapter.TemplateAdapter;
 
 import java.util.Arrays;
 
@@ -114,5 +117,13 @@ public class GroundNoiseTest {
         assertEquals("Hall", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString());
         assertEquals(true, templates.getSharedPreferences("hlkradartool", Context.MODE_PRIVATE)
                 .getString("template", "").contains("\"deviceType\":\"HLK-LD2410_\",\"templateName\":\"Hall\""));
+
+        DemoApplication.getInstance().nowSelectDevice.setDevName("HLK-LD2450_A1B2");
+        templates.findViewById(R.id.tvSave).performClick();
+        DemoApplication.getInstance().nowSelectDevice.setDevName("HLK-LD2410_C3D4");
+        TestSupport.idle(50);
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(0);
+        ((TemplateAdapter) list.getAdapter()).onBindViewHolder((TemplateAdapter.ViewHolder) recycled, 1);
+        assertEquals(View.GONE, recycled.itemView.getVisibility());
     }
 }

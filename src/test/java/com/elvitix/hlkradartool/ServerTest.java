@@ -168,6 +168,10 @@ public class ServerTest {
         TestSupport.waitFor("the upload", () -> !server.uploads.isEmpty());
         assertTrue(server.uploads.get(0).contains("\"mac\":\"" + TestSupport.MAC_2410 + "\""));
         assertTrue(server.uploads.get(0).contains("\"detectMotion\":\"50,40\""));
+
+        server.close();
+        assertTrue(this.<String>answer(c -> http.getFirmwareListInfoByServer(c, "2410")).startsWith("error -1"));
+        assertTrue(this.<String>answer(http::getHelperInfo).startsWith("error -1"));
     }
 
     @Test
@@ -194,9 +198,8 @@ public class ServerTest {
                 events.add("error");
             }
         });
-        TestSupport.waitFor("the download", () -> events.contains("progress 100"));
-        Thread.sleep(200);
-        assertEquals(List.of("progress 100"), events);
+        TestSupport.waitFor("the download", () -> events.contains("error"));
+        assertEquals(List.of("progress 100", "error"), events);
         assertFalse(new File(DemoApplication.getAppCacheDirPath(), "V9").exists());
     }
 }

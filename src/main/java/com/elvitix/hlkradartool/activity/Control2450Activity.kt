@@ -250,12 +250,12 @@ class Control2450Activity : BaseActivity() {
                     // strWillSendData is only ever assigned in sendSetValue, so the held frame
                     // stays after it is sent, and each later successful "FF01" reply sends it
                     // again.
+                    if (strWillSendData.equals("FDFCFBFA0200A30004030201", ignoreCase = true)) {
+                        loadingDialog.showAndMsg(getString(R.string.zhengzai_chongqi))
+                    }
                     if (!strWillSendData.equals("", ignoreCase = true)) {
                         BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, strWillSendData)
                         return
-                    }
-                    if (strWillSendData.equals("FDFCFBFA0200A30004030201", ignoreCase = true)) {
-                        loadingDialog.showAndMsg(getString(R.string.zhengzai_chongqi))
                     }
                 }
 
@@ -361,7 +361,8 @@ class Control2450Activity : BaseActivity() {
             val deviceState =
                 this.deviceState
             if (deviceState.filtrationMode == 0) {
-                sendSetValue("FDFCFBFA0200C10004030201")
+                // Type 0 has no regions to draw. Only a reply that filled no regions is queried again.
+                if (deviceState.coordinateFiltrationMap.isEmpty()) sendSetValue("FDFCFBFA0200C10004030201")
             } else {
                 val hashMap =
                     deviceState.coordinateFiltrationMap
@@ -389,11 +390,12 @@ class Control2450Activity : BaseActivity() {
                 }
             }
         }else{
-            Timer().schedule(object :TimerTask(){
+            val timer = Timer()
+            timer.schedule(object :TimerTask(){
                 override fun run() {
                     showToast(getString(R.string.qing_shaohou))
                     sendSetValue("FDFCFBFA0200C10004030201")
-                    cancel()
+                    timer.cancel()
                 }
             },1000)
         }
@@ -401,27 +403,26 @@ class Control2450Activity : BaseActivity() {
     }
 
     /**
-     * Maps device units to view pixels with a scale of 8000 / measuredHeight in integer division.
+     * Maps device units to view pixels with the scale 8000.0 / measuredHeight of the live frames.
      * x is shifted by origin, and y uses the absolute value. Example: a height of 800 gives a
      * scale of 10, and area (-1500, 2000, 1500, 4000) becomes x from origin-150 to origin+150 and
-     * y from 200 to 400. A height of 900 gives 8, not 8.89, unlike the 8000.0 scale used for live
-     * frames.
+     * y from 200 to 400.
      */
     @SuppressLint("SetTextI18n")
     private fun addDragView(area: IntArray, id: Int) {
         //x轴起始坐标
-        val xStart = area[0] / (8000 / findViewById<Drag2View>(R.id.drag_view).measuredHeight) + findViewById<Drag2View>(
+        val xStart = (area[0] / (8000.0 / findViewById<Drag2View>(R.id.drag_view).measuredHeight)).toInt() + findViewById<Drag2View>(
             R.id.drag_view
         ).origin
         //y轴起始坐标
         val yStart =
-            abs((area[1] / (8000 / findViewById<Drag2View>(R.id.drag_view).measuredHeight)))
+            abs((area[1] / (8000.0 / findViewById<Drag2View>(R.id.drag_view).measuredHeight)).toInt())
         //x轴结束坐标
         val xEnd =
-            area[2] / (8000 / findViewById<Drag2View>(R.id.drag_view).measuredHeight) +
+            (area[2] / (8000.0 / findViewById<Drag2View>(R.id.drag_view).measuredHeight)).toInt() +
                     findViewById<Drag2View>(R.id.drag_view).origin
         //y轴结束坐标
-        val yEnd = abs(area[3] / (8000 / findViewById<Drag2View>(R.id.drag_view).measuredHeight))
+        val yEnd = abs((area[3] / (8000.0 / findViewById<Drag2View>(R.id.drag_view).measuredHeight)).toInt())
 
         findViewById<Drag2View>(R.id.drag_view).addDragView(
             R.layout.my_self_view, xStart, yStart, xEnd, yEnd, false, false,

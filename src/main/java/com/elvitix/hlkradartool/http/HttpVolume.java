@@ -167,7 +167,7 @@ public class HttpVolume {
 
     public void onDownloadFirmware(boolean mLocal, String strVersion, long lSize, String strID, HttpDownloadCallBack httpDownloadCallBack) {
         Log.e(TAG, "onDownloadFirmware: " + mLocal + "," + strVersion + "," + lSize + "," + strID);
-        String strFilePath = "http://firmware.vendor.example:9191/photoServer/apiv2/downloadFirmware?typeId=" + strID;
+        String strFilePath = "https://firmware.vendor.example:9191/photoServer/apiv2/downloadFirmware?typeId=" + strID;
         if (!mLocal) {
             strFilePath = "https://firmware.vendor.example/photoServer/apiv2/downloadFirmwareById?firmwareId=" + strID;
         }
@@ -195,7 +195,7 @@ public class HttpVolume {
                     conn.setDoInput(true);
                     conn.connect();
                     fis = conn.getInputStream();
-                    float iTotalSize = (float) conn.getContentLength();
+                    float iTotalSize = (float) (conn.getContentLength() > 0 ? conn.getContentLength() : lSize);
                     String strSavePath = DemoApplication.getAppCacheDirPath() + "/" + strVersion;
                     op = new FileOutputStream(strSavePath);
                     byte[] data = new byte[1024];
@@ -231,6 +231,7 @@ public class HttpVolume {
                     e.getMessage();
                     Log.e(TAG, "returnBitMap: 网络文件加载失败：" + e.getMessage());
                     Log.e(TAG, "returnBitMap: 怀疑该文件的网络路径不存在：" + strURL);
+                    httpDownloadCallBack.onError(0, e.getMessage());
                 } finally {
                     try {
                         if (fis != null) fis.close();
@@ -260,7 +261,8 @@ public class HttpVolume {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("获取固件列表信息失败1", e.getMessage());
+                        Log.e("获取固件列表信息失败1", "" + e.getMessage());
+                        httpHelperCallBack.onError(-1, e.getMessage());
                     }
 
                     @Override
@@ -372,7 +374,8 @@ public class HttpVolume {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("请求失败1", e.getMessage());
+                        Log.e("请求失败1", "" + e.getMessage());
+                        httpHelperCallBack.onError(-1, e.getMessage());
                     }
 
                     @Override
@@ -430,7 +433,7 @@ public class HttpVolume {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e("uploadModuleInfoError", e.getMessage());
+                        Log.e("uploadModuleInfoError", "" + e.getMessage());
                     }
 
                     @Override

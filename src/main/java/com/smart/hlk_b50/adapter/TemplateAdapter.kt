@@ -31,10 +31,13 @@ class TemplateAdapter(templateList: Template, mContext: Context, onItemClickList
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (position < templateList.templateList.size) {
-            // Only bind templates whose device type matches the selected device's name prefix
+            // Only bind templates whose device type matches the selected device's name prefix; a
+            // recycled row of another type is hidden, so it shows no earlier row's name or clicks.
             if(templateList.templateList[position].deviceType!=DemoApplication.getInstance().nowSelectDevice.devName.substring(0,11)){
+                holder.itemView.visibility = View.GONE
                 return
             }
+            holder.itemView.visibility = View.VISIBLE
             holder.tvName.text = templateList.templateList[position].templateName
         }
         // These capture the bind-time position and are attached even when position is past the
