@@ -54,11 +54,10 @@ public class HttpVolume {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.e(TAG, "getNewAPPInfoByServer，body===" + response.body());
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject JsonResult = new JSONObject(response.body());
-                        String replyResult = "";
-                        replyResult = JsonResult.optString("result");
+                        String replyResult = JsonResult.optString("result");
                         Gson gson = new Gson();
                         NewAppInfoCache fileCache = gson.fromJson(replyResult, NewAppInfoCache.class);
                         httpHelperCallBack.onSuccess(0, fileCache);
@@ -89,11 +88,10 @@ public class HttpVolume {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.e(TAG, "getFreshNewFirmwareInfoByServer，body===" + response.body());
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject JsonResult = new JSONObject(response.body());
-                        String replyResult = "";
-                        replyResult = JsonResult.optString("result");
+                        String replyResult = JsonResult.optString("result");
                         Gson gson = new Gson();
                         NewAppInfoCache fileCache = gson.fromJson(replyResult, NewAppInfoCache.class);
                         httpHelperCallBack.onSuccess(0, fileCache);
@@ -137,11 +135,10 @@ public class HttpVolume {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.e(TAG, "getFirmwareInfoByServer，body===" + response.body());
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject JsonResult = new JSONObject(response.body());
-                        String replyResult = "";
-                        replyResult = JsonResult.optString("result");
+                        String replyResult = JsonResult.optString("result");
                         Gson gson = new Gson();
                         NewAppInfoCache fileCache = gson.fromJson(replyResult, NewAppInfoCache.class);
                         httpHelperCallBack.onSuccess(0, fileCache);
@@ -182,20 +179,19 @@ public class HttpVolume {
                 fileCache.delete();
             }
         }
-        String finalStrFilePath = strFilePath;
+        final String strURL = strFilePath;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 InputStream fis = null;
                 OutputStream op = null;
-                final String strURL = finalStrFilePath;
                 try {
                     Log.e(TAG, "returnBitMap: 开始加载:" + strURL);
                     HttpURLConnection conn = (HttpURLConnection) new URL(strURL).openConnection();
                     conn.setDoInput(true);
                     conn.connect();
                     fis = conn.getInputStream();
-                    float iTotalSize = (float) (conn.getContentLength() > 0 ? conn.getContentLength() : lSize);
+                    float iTotalSize = conn.getContentLength() > 0 ? conn.getContentLength() : lSize;
                     String strSavePath = DemoApplication.getAppCacheDirPath() + "/" + strVersion;
                     op = new FileOutputStream(strSavePath);
                     byte[] data = new byte[1024];
@@ -204,7 +200,7 @@ public class HttpVolume {
                     while ((i = fis.read(data)) != -1) {
                         op.write(data, 0, i);
                         iCurrentLength += i;
-                        final float iTempPer = (iCurrentLength / (float) (1.f * iTotalSize)) * 100;
+                        final float iTempPer = iCurrentLength / iTotalSize * 100;
                         Log.e(TAG, "，文件下载：" + iCurrentLength + "/" + iTotalSize + "，进度：" + iTempPer + "%");
                         httpDownloadCallBack.onProgress(Math.round(iTempPer));
                     }
@@ -212,14 +208,14 @@ public class HttpVolume {
                     op.close();
                     op.flush();
                     if (iCurrentLength == 19) {// 19 字节的下载视为无效：删除文件并抛出异常
-                        File defaultPrintFile = new File(strSavePath);
-                        if (defaultPrintFile.exists()) {
-                            defaultPrintFile.delete();
+                        File downloadedFile = new File(strSavePath);
+                        if (downloadedFile.exists()) {
+                            downloadedFile.delete();
                         }
                         Integer.parseInt("");
                     }
-                    File defaultPrintFile = new File(DemoApplication.getAppCacheDirPath() + "/" + strVersion);
-                    if (defaultPrintFile.exists()) {
+                    File downloadedFile = new File(DemoApplication.getAppCacheDirPath() + "/" + strVersion);
+                    if (downloadedFile.exists()) {
                         Log.e(TAG, "returnBitMap: 网络文件加载完成,并存入本地缓存！");
                         httpDownloadCallBack.onSuccess(1, "并存入本地缓存！");
                     } else {
@@ -228,7 +224,6 @@ public class HttpVolume {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    e.getMessage();
                     Log.e(TAG, "returnBitMap: 网络文件加载失败：" + e.getMessage());
                     Log.e(TAG, "returnBitMap: 怀疑该文件的网络路径不存在：" + strURL);
                     httpDownloadCallBack.onError(0, e.getMessage());
@@ -279,21 +274,20 @@ public class HttpVolume {
     }
 
     public void submitFeedback(String mQuestion, String mEmail, String mName, HttpHelperCallBack httpHelperCallBack) {
-        String getHttpParameter[] = getHttpParameter();
+        String[] httpParameter = getHttpParameter();
         String strLng = getSystemLanguage();
         OkGo.<String>post("https://support.vendor.example/api/v1/http2/sendquestion").tag(this).cacheMode(CacheMode.DEFAULT)
-                .headers("Nonce", getHttpParameter[0]).headers("Signature", getHttpParameter[1]).headers("TimeStamp", getHttpParameter[2])
+                .headers("Nonce", httpParameter[0]).headers("Signature", httpParameter[1]).headers("TimeStamp", httpParameter[2])
                 .params("Question", mQuestion).params("Email", mEmail).params("MName", mName).params("AppInfo", getAppInfo()).params("Lng", strLng)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                             try {
                                 JSONObject JsonResult = new JSONObject(response.body());
                                 Log.e(TAG, "https://support.vendor.example/api/v1/http2/sendquestion" + ",onSuccess，Info:" + JsonResult);
                                 int iCode = JsonResult.optInt("Code");
                                 String strMessage = JsonResult.optString("Message");
-                                JsonResult.optString("Data");
                                 if (iCode == 1) {
                                     httpHelperCallBack.onSuccess(iCode, strMessage);
                                 } else {
@@ -320,21 +314,20 @@ public class HttpVolume {
 
 
     public void submitFeedback(String mQuestion, String mEmail, String mName, String mFirmwareVersion, HttpHelperCallBack httpHelperCallBack) {
-        String getHttpParameter[] = getHttpParameter();
+        String[] httpParameter = getHttpParameter();
         String strLng = getSystemLanguage();
         OkGo.<String>post("https://support.vendor.example/api/v1/http2/sendquestion").tag(this).cacheMode(CacheMode.DEFAULT)
-                .headers("Nonce", getHttpParameter[0]).headers("Signature", getHttpParameter[1]).headers("TimeStamp", getHttpParameter[2])
+                .headers("Nonce", httpParameter[0]).headers("Signature", httpParameter[1]).headers("TimeStamp", httpParameter[2])
                 .params("Question", mQuestion).params("Email", mEmail).params("MName", mName).params("AppInfo", getAppInfo()).params("Lng", strLng)
                 .params("FirmwareVersion", mFirmwareVersion).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject JsonResult = new JSONObject(response.body());
                         Log.e(TAG, "https://support.vendor.example/api/v1/http2/sendquestion" + ",onSuccess，Info:" + JsonResult);
                         int iCode = JsonResult.optInt("Code");
                         String strMessage = JsonResult.optString("Message");
-                        JsonResult.optString("Data");
                         if (iCode == 1) {
                             httpHelperCallBack.onSuccess(iCode, strMessage);
                         } else {
@@ -409,7 +402,7 @@ public class HttpVolume {
         }
         UploadModuleInfoBean mUploadModuleInfoBean = new UploadModuleInfoBean();
         mUploadModuleInfoBean.setmac(mDeviceState.getStrMAC());
-        mUploadModuleInfoBean.setPhoneModel(android.os.Build.MODEL);
+        mUploadModuleInfoBean.setPhoneModel(Build.MODEL);
         mUploadModuleInfoBean.setSysVersion(Build.VERSION.RELEASE);
         mUploadModuleInfoBean.setAppVersion(Utils.getVersion(DemoApplication.getInstance()));
         mUploadModuleInfoBean.setDevBleName(DemoApplication.getInstance().nowSelectDevice.getDevName());
@@ -454,14 +447,14 @@ public class HttpVolume {
         Random rand = new Random();
         int intNonce = rand.nextInt(9999);
         String strNonce = "" + intNonce;
-        long intTimeStamp = System.currentTimeMillis();
-        String strTimeStamp = "" + intTimeStamp;
-        String just = "YOUR_SIGNING_KEY";
-        String[] getStrings = new String[]{strTimeStamp, strNonce, just};
-        Arrays.sort(getStrings);
+        long lTimeStamp = System.currentTimeMillis();
+        String strTimeStamp = "" + lTimeStamp;
+        String strSigningKey = "YOUR_SIGNING_KEY";
+        String[] strParts = new String[]{strTimeStamp, strNonce, strSigningKey};
+        Arrays.sort(strParts);
         String str = "";
-        for (String get : getStrings) {
-            str += get;
+        for (String strPart : strParts) {
+            str += strPart;
         }
         String strCode = "";
         try {
@@ -472,8 +465,8 @@ public class HttpVolume {
         strHttpParameter[0] = strNonce;
         strHttpParameter[1] = strCode;
         strHttpParameter[2] = strTimeStamp;
-        for (String sss : strHttpParameter) {
-            Log.e(TAG, "getHttpParameter: " + sss);
+        for (String strParameter : strHttpParameter) {
+            Log.e(TAG, "getHttpParameter: " + strParameter);
         }
         return strHttpParameter;
     }
@@ -489,7 +482,6 @@ public class HttpVolume {
     public static String getSha1(byte[] arrByteToken) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("SHA1");
         byte[] digest = md.digest(arrByteToken);
-        bytesToHexString(digest);
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < digest.length; i++)
             hexString.append(Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1));
@@ -547,7 +539,7 @@ public class HttpVolume {
 
     public static String getSystemLanguage() {
         java.util.Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = Resources.getSystem().getConfiguration().getLocales().get(0);
         } else {
             locale = java.util.Locale.getDefault();
