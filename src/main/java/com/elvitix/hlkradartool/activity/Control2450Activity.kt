@@ -27,6 +27,7 @@ import com.elvitix.hlkradartool.util.Utils
 import com.elvitix.hlkradartool.view.AreaConfirmWindowHint
 import com.elvitix.hlkradartool.view.Drag2View
 import com.elvitix.hlkradartool.view.MySwitch
+import com.inuker.bluetooth.library.Constants
 import com.inuker.bluetooth.library.utils.ByteUtils
 import java.util.Timer
 import java.util.TimerTask
@@ -310,7 +311,6 @@ class Control2450Activity : BaseActivity() {
             // a held frame, since both return earlier.
             BLEListActivity.getInstance().sendDataByMAC(strNowDevMac, "FDFCFBFA0200FE0004030201")
         } else if (iCode == 2) {
-            val blParam = receiveInfo.blParam
             val strParam = receiveInfo.strParam
             when {
 
@@ -358,8 +358,6 @@ class Control2450Activity : BaseActivity() {
         // layout. Until then, the "C1" frame is queued again after 1000 ms, and its "C101" reply
         // calls this method again.
         if(findViewById<Drag2View>(R.id.drag_view).measuredHeight != 0 && findViewById<Drag2View>(R.id.drag_view).origin != 0){
-            val deviceState =
-                this.deviceState
             if (deviceState.filtrationMode == 0) {
                 // Type 0 has no regions to draw. Only a reply that filled no regions is queried again.
                 if (deviceState.coordinateFiltrationMap.isEmpty()) sendSetValue("FDFCFBFA0200C10004030201")
@@ -460,9 +458,9 @@ class Control2450Activity : BaseActivity() {
 
         EventBus.getDefault().unregister(this)
         unregisterReceiver(mReceiver)
-        // The device is disconnected only when getConnectStatus returns 2; any other status leaves
-        // the link as it is.
-        if (ClientManager.getClient().getConnectStatus(strNowDevMac) == 2) {
+        // The device is disconnected only when getConnectStatus returns STATUS_DEVICE_CONNECTED; any
+        // other status leaves the link as it is.
+        if (ClientManager.getClient().getConnectStatus(strNowDevMac) == Constants.STATUS_DEVICE_CONNECTED) {
             Log.e(
                 TAG,
                 "$strNowDevMac,控制页面即将关闭，主动断开连接-----------"
@@ -515,9 +513,9 @@ class Control2450Activity : BaseActivity() {
 
                 }
                 "action.character_changed" -> {
-                    val str = intent.getByteArrayExtra("extra.byte.value")
-                    if (str != null) {
-                        val strRec = ByteUtils.byteToString(str)
+                    val bytes = intent.getByteArrayExtra("extra.byte.value")
+                    if (bytes != null) {
+                        val strRec = ByteUtils.byteToString(bytes)
                         // Only frames of at least 56 hex characters that start with "AAFF0300" are
                         // parsed; all others are ignored.
                         if (strRec.length < 56) {
