@@ -107,99 +107,93 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
             val mDeviceState = DataAnalysisHelper.getInstance(mContext)
                 .getDeviceStateByMAC(strNowDevMac)
             val strData: String
-            var strInbetterArea = ""
+            var strAreaData = ""
             when (radioGroup.checkedRadioButtonId) {             //发送数据之前，先根据界面数据筛选一下峰值
                 R.id.radioButton_1 -> {         //没有屏蔽区域
                     // Each region is 16 hex characters. A disabled region is sent as all zeros, so
                     // the payload always holds three regions (48 characters).
-                    strInbetterArea = "0000000000000000"        //区域1
-                    strInbetterArea += "0000000000000000"       //区域2
-                    strInbetterArea += "0000000000000000"       //区域3
-                    strData = "FDFCFBFA1C00C2000000${strInbetterArea}04030201"
+                    strAreaData = "0000000000000000"        //区域1
+                    strAreaData += "0000000000000000"       //区域2
+                    strAreaData += "0000000000000000"       //区域3
+                    strData = "FDFCFBFA1C00C2000000${strAreaData}04030201"
                     sendSetValue(strData)
                 }
                 R.id.radioButton_2 -> {         //内部屏蔽
                     // Before the view has been sized, measuredHeight or origin is still 0.
                     // Continuing would divide 8000 by zero in the scale below.
                     if (drag_view.measuredHeight == 0 || drag_view.origin == 0) return@setOnClickListener   //获取不到值，没有进行到onsizechange中
-                    var peak1: IntArray?
-                    strInbetterArea += if (area_switch_1.isChecked) {
-                        peak1 = drag_view.getPeakArray(1)
-                        if (peak1 == null) {
+                    var peak: IntArray?
+                    strAreaData += if (area_switch_1.isChecked) {
+                        peak = drag_view.getPeakArray(1)
+                        if (peak == null) {
                             showToast(getString(R.string.not_defined_area_1))
                             return@setOnClickListener
                         }
                         // 8000 / measuredHeight is integer division. For example, a height of 400
                         // px gives 20 units per pixel.
-                        val strArea1 = mDeviceState.getSingleCoordinateFiltrationStringToModule(
-                            peak1, 8000 / drag_view.measuredHeight, drag_view.origin
-                        )
-                        "${strArea1}"   //区域1
+                        mDeviceState.getSingleCoordinateFiltrationStringToModule(
+                            peak, 8000 / drag_view.measuredHeight, drag_view.origin
+                        )   //区域1
                     } else "0000000000000000"   //区域1
-                    strInbetterArea += if (area_switch_2.isChecked) {
-                        peak1 = drag_view.getPeakArray(2)
-                        if (peak1 == null) {
+                    strAreaData += if (area_switch_2.isChecked) {
+                        peak = drag_view.getPeakArray(2)
+                        if (peak == null) {
                             showToast(getString(R.string.not_defined_area_2))
                             return@setOnClickListener
                         }
-                        val strArea2 = mDeviceState.getSingleCoordinateFiltrationStringToModule(
-                            peak1, 8000 / drag_view.measuredHeight, drag_view.origin
-                        )
-                        "${strArea2}"   //区域2
+                        mDeviceState.getSingleCoordinateFiltrationStringToModule(
+                            peak, 8000 / drag_view.measuredHeight, drag_view.origin
+                        )   //区域2
                     } else "0000000000000000"   //区域2
-                    strInbetterArea += if (area_switch_3.isChecked) {
-                        peak1 = drag_view.getPeakArray(3)
-                        if (peak1 == null) {
+                    strAreaData += if (area_switch_3.isChecked) {
+                        peak = drag_view.getPeakArray(3)
+                        if (peak == null) {
                             showToast(getString(R.string.not_defined_area_3))
                             return@setOnClickListener
                         }
-                        val strArea3 = mDeviceState.getSingleCoordinateFiltrationStringToModule(
-                            peak1, 8000 / drag_view.measuredHeight, drag_view.origin
-                        )
-                        "${strArea3}"   //区域3
+                        mDeviceState.getSingleCoordinateFiltrationStringToModule(
+                            peak, 8000 / drag_view.measuredHeight, drag_view.origin
+                        )   //区域3
                     } else "0000000000000000"   //区域3
-                    strData = "FDFCFBFA1C00C2000100${strInbetterArea}04030201"
+                    strData = "FDFCFBFA1C00C2000100${strAreaData}04030201"
                     sendSetValue(strData)
                 }
                 R.id.radioButton_3 -> {         //外部屏蔽
-                    strInbetterArea += if (area_switch_1.isChecked) {
-                        val peak1 = drag_view.getPeakArray(1)
-                        if (peak1 == null) {
+                    strAreaData += if (area_switch_1.isChecked) {
+                        val peak = drag_view.getPeakArray(1)
+                        if (peak == null) {
                             showToast(getString(R.string.not_defined_area_1))
                             return@setOnClickListener
                         }
-                        val strArea1 = mDeviceState.getSingleCoordinateFiltrationStringToModule(
-                            peak1, 8000 / drag_view.measuredHeight, drag_view.origin
-                        )
-                        "${strArea1}"   //区域1
+                        mDeviceState.getSingleCoordinateFiltrationStringToModule(
+                            peak, 8000 / drag_view.measuredHeight, drag_view.origin
+                        )   //区域1
                     } else "0000000000000000"   //区域1
-                    strInbetterArea += if (area_switch_2.isChecked) {
-                        val peak1 = drag_view.getPeakArray(2)
-                        if (peak1 == null) {
+                    strAreaData += if (area_switch_2.isChecked) {
+                        val peak = drag_view.getPeakArray(2)
+                        if (peak == null) {
                             showToast(getString(R.string.not_defined_area_2))
                             return@setOnClickListener
                         }
-                        val strArea2 = mDeviceState.getSingleCoordinateFiltrationStringToModule(
-                            peak1, 8000 / drag_view.measuredHeight, drag_view.origin
-                        )
-                        "${strArea2}"   //区域2
+                        mDeviceState.getSingleCoordinateFiltrationStringToModule(
+                            peak, 8000 / drag_view.measuredHeight, drag_view.origin
+                        )   //区域2
                     } else "0000000000000000"   //区域2
-                    strInbetterArea += if (area_switch_3.isChecked) {
-                        val peak1 = drag_view.getPeakArray(3)
-                        if (peak1 == null) {
+                    strAreaData += if (area_switch_3.isChecked) {
+                        val peak = drag_view.getPeakArray(3)
+                        if (peak == null) {
                             showToast(getString(R.string.not_defined_area_3))
                             return@setOnClickListener
                         }
-                        val strArea3 = mDeviceState.getSingleCoordinateFiltrationStringToModule(
-                            peak1, 8000 / drag_view.measuredHeight, drag_view.origin
-                        )
-                        "${strArea3}"   //区域3
+                        mDeviceState.getSingleCoordinateFiltrationStringToModule(
+                            peak, 8000 / drag_view.measuredHeight, drag_view.origin
+                        )   //区域3
                     } else "0000000000000000"   //区域3
-                    strData = "FDFCFBFA1C00C2000200${strInbetterArea}04030201"
+                    strData = "FDFCFBFA1C00C2000200${strAreaData}04030201"
                     sendSetValue(strData)
                 }
                 else -> {                       //未选择模式
-                    strData = "FDFCFBFA1C00C200${strInbetterArea}04030201"
+                    strData = "FDFCFBFA1C00C200${strAreaData}04030201"
                     sendSetValue(strData)
                 }
             }
@@ -284,9 +278,8 @@ class SetParameter2450Activity : BaseActivity(), DrawViewCallback {
                     }
                 }
                 2 -> {
-                    val param2 = receiveInfo.blParam
-                    val strCode2 = receiveInfo.strParam
-                    if (strCode2.equals("C101", true)) {            //查询当前的区域过滤配置
+                    val strCode = receiveInfo.strParam
+                    if (strCode.equals("C101", true)) {            //查询当前的区域过滤配置
                         // The group is cleared first so a mode outside 0..2 leaves no button
                         // checked. Setting isChecked from code does not fire the click listeners,
                         // so initData is called directly.
