@@ -69,9 +69,9 @@ class TemplateAdapter(templateList: Template, mContext: Context, onItemClickList
         lateinit var tvSet: TextView
 
         init {
-            tvName = itemView.findViewById<View>(R.id.tvName) as TextView
-            tvEdit = itemView.findViewById<View>(R.id.tvEdit) as TextView
-            tvSet = itemView.findViewById<View>(R.id.tvSet) as TextView
+            tvName = itemView.findViewById(R.id.tvName)
+            tvEdit = itemView.findViewById(R.id.tvEdit)
+            tvSet = itemView.findViewById(R.id.tvSet)
         }
     }
 
