@@ -408,19 +408,20 @@ class Control2450Activity : BaseActivity() {
      */
     @SuppressLint("SetTextI18n")
     private fun addDragView(area: IntArray, id: Int) {
+        val scale = 8000.0 / findViewById<Drag2View>(R.id.drag_view).measuredHeight
         //x轴起始坐标
-        val xStart = (area[0] / (8000.0 / findViewById<Drag2View>(R.id.drag_view).measuredHeight)).toInt() + findViewById<Drag2View>(
+        val xStart = (area[0] / scale).toInt() + findViewById<Drag2View>(
             R.id.drag_view
         ).origin
         //y轴起始坐标
         val yStart =
-            abs((area[1] / (8000.0 / findViewById<Drag2View>(R.id.drag_view).measuredHeight)).toInt())
+            abs((area[1] / scale).toInt())
         //x轴结束坐标
         val xEnd =
-            (area[2] / (8000.0 / findViewById<Drag2View>(R.id.drag_view).measuredHeight)).toInt() +
+            (area[2] / scale).toInt() +
                     findViewById<Drag2View>(R.id.drag_view).origin
         //y轴结束坐标
-        val yEnd = abs((area[3] / (8000.0 / findViewById<Drag2View>(R.id.drag_view).measuredHeight)).toInt())
+        val yEnd = abs((area[3] / scale).toInt())
 
         findViewById<Drag2View>(R.id.drag_view).addDragView(
             R.layout.my_self_view, xStart, yStart, xEnd, yEnd, false, false,
